@@ -96,7 +96,7 @@ public class DownloadedDataModule extends ReactContextBaseJavaModule {
         String dbName = sharedPref.getString("dbName", null);
 
         try {
-            String response = DownloadsHelper.manageChapterQuickpointData(dbName, src_path, dest_path, dir_name);
+            boolean response = DownloadsHelper.manageChapterQuickpointData(dbName, src_path, dest_path, dir_name);
             promise.resolve(response);
         } catch (Exception e) {
             promise.resolve(e.toString());
@@ -109,7 +109,7 @@ public class DownloadedDataModule extends ReactContextBaseJavaModule {
         SharedPreferences sharedPref = context.getSharedPreferences(context.getResources().getString(R.string.preference_file_key), Context.MODE_PRIVATE);
         String dbName = sharedPref.getString("dbName", null);
         try {
-            String response = DownloadsHelper.chapterPreviousPaper(dbName, src_path, dest_path, dir_name);
+            boolean response = DownloadsHelper.chapterPreviousPaper(dbName, src_path, dest_path, dir_name);
             promise.resolve(response);
         } catch (Exception e) {
             promise.resolve(e.toString());

@@ -1,0 +1,37 @@
+package com.brarefen;
+
+import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.uimanager.ViewManager;
+import com.brarefen.ErrorManagement.ErrorHandler;
+import com.brarefen.amplitude.AmplitudeBridge;
+import com.brarefen.databridge.DataBridgeModule;
+import com.brarefen.deviceInfo.RNDeviceModule;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Registers the app's own native modules.
+ */
+public class AppPackage implements ReactPackage {
+  @Override
+  public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
+    List<NativeModule> modules = new ArrayList<>();
+    modules.add(new FileModule(reactContext));
+    modules.add(new ZipModule(reactContext));
+    modules.add(new ErrorHandler(reactContext));
+    modules.add(new AmplitudeBridge(reactContext));
+    modules.add(new DataBridgeModule(reactContext));
+    modules.add(new RNDeviceModule(reactContext));
+    return modules;
+  }
+
+  @Override
+  public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
+    // This package provides no native views.
+    return Collections.emptyList();
+  }
+}
