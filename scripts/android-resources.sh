@@ -8,11 +8,13 @@ mkdir -p $out/aar $out/r target/classes
 splash=node_modules/react-native-splash-screen/android/src/main
 res="-S src/main/res -S $splash/res"
 packages=org.devio.rn.splashscreen
+assets=
+if [ -d src/main/assets ]; then assets="-A src/main/assets"; fi
 for aar in $(tr ':' ' ' < target/aars.txt); do
   dir=$out/aar/$(basename "$aar" .aar)
   unzip -q -o "$aar" -d "$dir"
   for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
-    if [ -f "$jar" ]; then unzip -qq -o "$jar" -d target/classes -x 'META-INF/*'; fi
+    if [ -f "$jar" ]; then unzip -qq -o "$jar" -d target/classes -x 'META-INF/*' >/dev/null; fi
   done
   if [ -d "$dir/res" ]; then
     # aapt v1 rejects <id name="x"/> in values files, and ids that a layout names before it defines them
@@ -25,5 +27,5 @@ for aar in $(tr ':' ' ' < target/aars.txt); do
   fi
 done
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml $res \
-  -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk -J $out/r \
+  $assets -I /usr/share/android-framework-res/framework-res.apk -J $out/r \
   --extra-packages "$packages" -F $out/resources.apk
