@@ -8,6 +8,8 @@ import com.brarefen.ErrorManagement.ErrorHandler;
 import com.brarefen.amplitude.AmplitudeBridge;
 import com.brarefen.databridge.DataBridgeModule;
 import com.brarefen.deviceInfo.RNDeviceModule;
+import com.brarefen.downloads.DownloadedDataModule;
+import com.brarefen.userdata.UserDataModule;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -26,6 +28,8 @@ public class AppPackage implements ReactPackage {
     modules.add(new AmplitudeBridge(reactContext));
     modules.add(new DataBridgeModule(reactContext));
     modules.add(new RNDeviceModule(reactContext));
+    modules.add(new DownloadedDataModule(reactContext));
+    modules.add(new UserDataModule(reactContext));
     return modules;
   }
 

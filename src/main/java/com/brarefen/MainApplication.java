@@ -9,6 +9,7 @@ import com.facebook.react.ReactPackage;
 import com.facebook.react.shell.MainReactPackage;
 import com.facebook.soloader.SoLoader;
 import com.brarefen.ErrorManagement.ErrorHandler;
+import com.brarefen.SQLite.SQLitePluginInternalPackage;
 import com.brarefen.amplitude.AmplitudeBridge;
 
 import java.util.Arrays;
@@ -30,6 +31,7 @@ public class MainApplication extends Application implements ReactApplication {
       return Arrays.<ReactPackage>asList(
         new MainReactPackage(),
         new SplashScreenReactPackage(),
+        new SQLitePluginInternalPackage(),
         new AppPackage()
       );
     }

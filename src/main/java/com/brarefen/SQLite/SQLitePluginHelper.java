@@ -1,14 +1,22 @@
 package com.brarefen.SQLite;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContextBaseJavaModule;
 
 /**
  * Holds one shared module instance. The context from the first call is kept, and contexts passed
  * later are ignored.
  */
-public class SQLitePluginHelper {
+public abstract class SQLitePluginHelper extends ReactContextBaseJavaModule {
+  protected SQLitePluginHelper(ReactApplicationContext context) {
+    super(context);
+  }
+
+  /** The open database of that file name. */
+  public abstract SQLiteDatabase getDatabase(String name);
 
   private static SQLitePluginInternal instance;
   public static SQLitePluginInternal getInstance(ReactApplicationContext context) {
