@@ -4,10 +4,15 @@ import com.amplitude.api.Amplitude;
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.brarefen.databridge.DataBridgeModule;
 import com.brarefen.deviceInfo.RNDeviceModule;
+import com.brarefen.downloads.DownloadedDataModule;
+import com.brarefen.jnanadhara.R;
+import com.brarefen.server.AppServer;
+import com.brarefen.userdata.UserDataModule;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The app's start on the JVM: Robolectric starts MainApplication, and this does the React Native
@@ -17,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class StartExample {
   @Test
-  public void start() {
+  public void start() throws Exception {
     // Analytics uploads go to this machine, not outside.
     Amplitude.getInstance().setServerUrl("http://localhost:8089/amplitude");
 
@@ -25,8 +30,18 @@ public class StartExample {
     System.out.println("RNDeviceInfo.getDeviceInfo -> " + Bridge.resolved(deviceInfo::getDeviceInfo));
 
     DataBridgeModule dataBridge = Bridge.module("DataBridgeManager");
-    JavaOnlyMap data = JavaOnlyMap.of("userId", "student-1", "jsVersion", "1.0.0", "appVersion", "1.0");
+    JavaOnlyMap data = JavaOnlyMap.of("userId", "student-1", "jsVersion", "1.0.0", "appVersion", "1.0", "dbName", "example");
     System.out.println("DataBridgeManager.saveData -> " + Bridge.resolved(p -> dataBridge.saveData(data, p)));
     System.out.println("DataBridgeManager.getData(userId) -> " + Bridge.resolved(p -> dataBridge.getData("userId", p)));
+
+    // The server stand-in, on this machine at base_url.
+    AppServer server = new AppServer(null).start(RuntimeEnvironment.getApplication().getString(R.string.base_url));
+    DownloadedDataModule downloads = Bridge.module("DownloadedDataManager");
+    System.out.println("DownloadedDataManager.syncResponsesToServer -> "
+        + Bridge.resolved(p -> downloads.syncResponsesToServer("example", false, p)));
+    UserDataModule userData = Bridge.module("UserDataManager");
+    System.out.println("UserDataManager.getOnlineQuestionResponse -> "
+        + Bridge.resolved(p -> userData.getOnlineQuestionResponse("", p)));
+    server.stop();
   }
 }
