@@ -5,8 +5,11 @@ set -e
 out=target/android
 rm -rf $out
 mkdir -p $out/aar $out/r target/classes
-splash=node_modules/react-native-splash-screen/android/src/main
-res="-S src/main/res -S $splash/res"
+# The splash screen's refs.xml only points launch_screen at the app's own layout, which aapt v1
+# would take over that layout: its other resources are used without it.
+cp -r node_modules/react-native-splash-screen/android/src/main/res $out/splash-res
+rm $out/splash-res/values/refs.xml
+res="-S src/main/res -S $out/splash-res"
 packages=org.devio.rn.splashscreen
 assets=
 if [ -d src/main/assets ]; then assets="-A src/main/assets"; fi

@@ -11,18 +11,23 @@ import com.brarefen.userdata.UserDataModule;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The app's start on the JVM: Robolectric starts MainApplication, and this does the React Native
- * bridge's part, calling the modules that MainApplication's packages create as JS would.
+ * The app's start on the JVM: Robolectric starts MainApplication and MainActivity, and this does
+ * the React Native bridge's part, calling the modules that MainApplication's packages create as JS would.
  * Run it with: mvn test -Dtest=StartExample
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartExample {
   @Test
   public void start() throws Exception {
+    MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    System.out.println("MainActivity started, requested orientation " + activity.getRequestedOrientation()
+        + ", sync accounts " + java.util.Arrays.toString(android.accounts.AccountManager.get(activity).getAccounts()));
+
     // Analytics uploads go to this machine, not outside.
     Amplitude.getInstance().setServerUrl("http://localhost:8089/amplitude");
 

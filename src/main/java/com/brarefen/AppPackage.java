@@ -9,6 +9,7 @@ import com.brarefen.amplitude.AmplitudeBridge;
 import com.brarefen.databridge.DataBridgeModule;
 import com.brarefen.deviceInfo.RNDeviceModule;
 import com.brarefen.downloads.DownloadedDataModule;
+import com.brarefen.syncmanager.SyncModule;
 import com.brarefen.userdata.UserDataModule;
 
 import java.util.ArrayList;
@@ -30,6 +31,7 @@ public class AppPackage implements ReactPackage {
     modules.add(new RNDeviceModule(reactContext));
     modules.add(new DownloadedDataModule(reactContext));
     modules.add(new UserDataModule(reactContext));
+    modules.add(new SyncModule(reactContext));
     return modules;
   }
 

@@ -29,18 +29,22 @@ public class AppServer extends Dispatcher {
   public final List<JsonObject> responses = new ArrayList<>();
   public final List<JsonObject> questionVisits = new ArrayList<>();
   public final List<JsonObject> quizAnswers = new ArrayList<>();
+  /** Questions, each with its mod_id, that question updates hand out. */
+  public final List<JsonObject> questions = new ArrayList<>();
   /** Responses a page of download_online_question_responses_v2 holds. */
   public int pageSize = 100;
   private int failureStatus;
   private final MockWebServer server = new MockWebServer();
 
   /**
-   * data, where given: a JSON file whose online_question_responses the server holds from the start.
+   * data, where given: a JSON file whose online_question_responses and questions the server holds
+   * from the start.
    */
   public AppServer(File data) throws IOException {
     if (data != null) {
       JsonObject loaded = JsonParser.parseString(new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
       if (loaded.has("online_question_responses")) addAll(responses, loaded.getAsJsonArray("online_question_responses"));
+      if (loaded.has("questions")) addAll(questions, loaded.getAsJsonArray("questions"));
     }
     server.setDispatcher(this);
   }
@@ -84,6 +88,14 @@ public class AppServer extends Dispatcher {
         answer.addProperty("is_last_batch", (offset + 1) * pageSize >= responses.size());
         answer.add("online_question_responses", page);
         return json(answer);
+      }
+      case "GET /questions/updates": {
+        long modId = Long.parseLong(url.queryParameter("mod_id"));
+        JsonArray updated = new JsonArray();
+        for (JsonObject question : questions) {
+          if (question.get("mod_id").getAsLong() > modId) updated.add(question);
+        }
+        return new MockResponse().setHeader("Content-Type", "application/json").setBody(updated.toString());
       }
       case "POST /live_quiz/answer":
         quizAnswers.add(body(request));

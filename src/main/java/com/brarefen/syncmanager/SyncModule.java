@@ -18,6 +18,7 @@ public class SyncModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void syncQuestion(Promise promise) {
         SyncAdapter.performSync();
+        promise.resolve(true);
     }
 
     @Override

@@ -1,0 +1,22 @@
+package com.brarefen.sync;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+/** Hands Android's sync manager the question sync adapter. */
+public class SyncService extends Service {
+  private static SyncAdapter syncAdapter;
+
+  @Override
+  public void onCreate() {
+    synchronized (SyncService.class) {
+      if (syncAdapter == null) syncAdapter = new SyncAdapter(getApplicationContext(), true);
+    }
+  }
+
+  @Override
+  public IBinder onBind(Intent intent) {
+    return syncAdapter.getSyncAdapterBinder();
+  }
+}
