@@ -9,6 +9,7 @@ import com.brarefen.amplitude.AmplitudeBridge;
 import com.brarefen.databridge.DataBridgeModule;
 import com.brarefen.deviceInfo.RNDeviceModule;
 import com.brarefen.downloads.DownloadedDataModule;
+import com.brarefen.liveQuiz.LiveQuizModule;
 import com.brarefen.syncmanager.SyncModule;
 import com.brarefen.userdata.UserDataModule;
 
@@ -32,6 +33,7 @@ public class AppPackage implements ReactPackage {
     modules.add(new DownloadedDataModule(reactContext));
     modules.add(new UserDataModule(reactContext));
     modules.add(new SyncModule(reactContext));
+    modules.add(new LiveQuizModule(reactContext));
     return modules;
   }
 

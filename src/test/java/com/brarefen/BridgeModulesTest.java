@@ -40,7 +40,7 @@ public class BridgeModulesTest {
   @Test
   public void modulesAreRegisteredUnderTheirJsNames() {
     for (String name : new String[] {"Directory", "ZipManager", "ErrorHandlerNative", "Amplitude",
-        "DataBridgeManager", "RNDeviceInfo", "SQLite", "DownloadedDataManager", "UserDataManager", "SyncManager"}) {
+        "DataBridgeManager", "RNDeviceInfo", "SQLite", "DownloadedDataManager", "UserDataManager", "SyncManager", "LiveQuiz"}) {
       assertEquals(name, Bridge.module(name).getName());
     }
   }

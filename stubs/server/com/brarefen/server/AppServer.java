@@ -1,8 +1,9 @@
 /*
  * Stand-in for the app's server, which can't be had here: a small working replacement, on okhttp's
  * MockWebServer, serving on this machine the paths that the app calls. It answers only with what it
- * was posted or loaded from the data file named at its start. Tests and the example start it on
- * the port that the base_url string names.
+ * was posted or loaded from the data file named at its start, and on the ActionCable endpoint at
+ * ws_url it broadcasts what it is given. Tests and the example start it on the port that the
+ * base_url string names.
  */
 package com.brarefen.server;
 
@@ -17,8 +18,12 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.HttpUrl;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -34,6 +39,8 @@ public class AppServer extends Dispatcher {
   /** Responses a page of download_online_question_responses_v2 holds. */
   public int pageSize = 100;
   private int failureStatus;
+  /** Confirmed LiveQuizQuestionUpdateChannel subscriptions: socket, identifier and quiz_id. */
+  private final List<Object[]> quizSubscriptions = new CopyOnWriteArrayList<>();
   private final MockWebServer server = new MockWebServer();
 
   /**
@@ -62,6 +69,51 @@ public class AppServer extends Dispatcher {
   /** From now on every request is answered with this HTTP status (0: served normally again). */
   public void failWith(int status) {
     failureStatus = status;
+  }
+
+  /**
+   * Sends message to the subscribers of the quiz, standing in for the teacher's side; gives how
+   * many it reached.
+   */
+  public int broadcast(int quizId, JsonObject message) {
+    int reached = 0;
+    for (Object[] subscription : quizSubscriptions) {
+      if ((Integer) subscription[2] != quizId) continue;
+      JsonObject frame = new JsonObject();
+      frame.addProperty("identifier", (String) subscription[1]);
+      frame.add("message", message);
+      ((WebSocket) subscription[0]).send(frame.toString());
+      reached++;
+    }
+    return reached;
+  }
+
+  private WebSocketListener cable() {
+    return new WebSocketListener() {
+      @Override
+      public void onOpen(WebSocket webSocket, Response response) {
+        webSocket.send("{\"type\":\"welcome\"}");
+      }
+
+      @Override
+      public void onMessage(WebSocket webSocket, String text) {
+        JsonObject command = JsonParser.parseString(text).getAsJsonObject();
+        if (!command.get("command").getAsString().equals("subscribe")) return;
+        String identifier = command.get("identifier").getAsString();
+        JsonObject channel = JsonParser.parseString(identifier).getAsJsonObject();
+        boolean quizChannel = channel.get("channel").getAsString().equals("LiveQuizQuestionUpdateChannel") && channel.has("quiz_id");
+        JsonObject answer = new JsonObject();
+        answer.addProperty("identifier", identifier);
+        answer.addProperty("type", quizChannel ? "confirm_subscription" : "reject_subscription");
+        webSocket.send(answer.toString());
+        if (quizChannel) quizSubscriptions.add(new Object[] {webSocket, identifier, channel.get("quiz_id").getAsInt()});
+      }
+
+      @Override
+      public void onClosing(WebSocket webSocket, int code, String reason) {
+        quizSubscriptions.removeIf(subscription -> subscription[0] == webSocket);
+      }
+    };
   }
 
   @Override
@@ -97,6 +149,8 @@ public class AppServer extends Dispatcher {
         }
         return new MockResponse().setHeader("Content-Type", "application/json").setBody(updated.toString());
       }
+      case "GET /cable":
+        return new MockResponse().withWebSocketUpgrade(cable());
       case "POST /live_quiz/answer":
         quizAnswers.add(body(request));
         return json(new JsonObject());
