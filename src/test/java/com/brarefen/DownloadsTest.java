@@ -90,6 +90,7 @@ public class DownloadsTest {
     assertEquals(asList("Physics"), Db.column(db, "SELECT name FROM subjects"));
     assertEquals(asList("Optics"), Db.column(db, "SELECT name FROM chapters WHERE active = 1"));
     assertEquals(asList("Lenses"), Db.column(db, "SELECT name FROM checkpoints WHERE chapter_id = 12"));
+    assertFalse(new File(dest + "aggregated_data/agg_data.txt").exists());
   }
 
   @Test

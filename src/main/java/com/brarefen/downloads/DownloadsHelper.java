@@ -319,10 +319,10 @@ public class DownloadsHelper {
         unzipFile(fileName, unZipLocation, "");
 
         FileReader fileReader = null;
+        String filePath = unZipLocation + "aggregated_data/agg_data.txt";
 
         try {
             Gson gson = new Gson();
-            String filePath = unZipLocation + "aggregated_data/agg_data.txt";
             fileReader = new FileReader(filePath);
             AggregateData data = gson.fromJson(fileReader, AggregateData.class);
 
@@ -334,7 +334,7 @@ public class DownloadsHelper {
             if (fileReader != null) {
                 fileReader.close();
             }
-            FileUtils.deleteQuietly(new File(destinationFolder + "agg_data.txt"));
+            FileUtils.deleteQuietly(new File(filePath));
         }
     }
 
