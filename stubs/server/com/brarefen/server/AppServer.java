@@ -147,7 +147,7 @@ public class AppServer extends Dispatcher {
         for (JsonObject question : questions) {
           if (question.get("mod_id").getAsLong() > modId) updated.add(question);
         }
-        return new MockResponse().setHeader("Content-Type", "application/json").setBody(updated.toString());
+        return json(updated);
       }
       case "GET /cable":
         return new MockResponse().withWebSocketUpgrade(cable());
@@ -163,7 +163,7 @@ public class AppServer extends Dispatcher {
     return JsonParser.parseString(request.getBody().readUtf8()).getAsJsonObject();
   }
 
-  private static MockResponse json(JsonObject body) {
+  private static MockResponse json(JsonElement body) {
     return new MockResponse().setHeader("Content-Type", "application/json").setBody(body.toString());
   }
 
