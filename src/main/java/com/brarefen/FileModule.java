@@ -23,8 +23,9 @@ public class FileModule extends ReactContextBaseJavaModule {
 
       try {
           // Any existing destination is deleted first, because FileUtils.moveDirectory fails when
-          // the destination already exists. A missing destination is ignored.
-          FileUtils.deleteQuietly(destDir);
+          // the destination already exists; only when there is a source directory to take its
+          // place, so that a failed move keeps it. A missing destination is ignored.
+          if (sourceDir.isDirectory()) FileUtils.deleteQuietly(destDir);
           FileUtils.moveDirectory(sourceDir, destDir);
           promise.resolve(true);
       } catch(Exception ex) {

@@ -58,10 +58,11 @@ public class BridgeModulesTest {
     assertFalse(new File(dest, "old.txt").exists());
     assertFalse(source.exists());
 
-    assertEquals(true, Bridge.resolved(p -> directory.deleteDirectory(dest.getPath(), p)));
-    assertFalse(dest.exists());
     Object missing = Bridge.resolved(p -> directory.moveDirectory(source.getPath(), dest.getPath(), p));
     assertTrue(String.valueOf(missing), String.valueOf(missing).contains("Exception"));
+    assertEquals("moved", TestFiles.read(new File(dest, "a/b.txt")));
+    assertEquals(true, Bridge.resolved(p -> directory.deleteDirectory(dest.getPath(), p)));
+    assertFalse(dest.exists());
   }
 
   @Test
@@ -127,10 +128,11 @@ public class BridgeModulesTest {
   @Test
   public void dataBridgeSavesReadsAndTagsTheLogger() {
     DataBridgeModule dataBridge = Bridge.module("DataBridgeManager");
-    JavaOnlyMap data = JavaOnlyMap.of("userId", "u-1", "jsVersion", "3.2", "appVersion", "1.0");
+    JavaOnlyMap data = JavaOnlyMap.of("userId", "u-1", "jsVersion", "3.2", "appVersion", "1.0", "classId", null);
 
     assertEquals(true, Bridge.resolved(p -> dataBridge.saveData(data, p)));
     assertEquals("u-1", Bridge.resolved(p -> dataBridge.getData("userId", p)));
+    assertNull(Bridge.resolved(p -> dataBridge.getData("classId", p)));
     assertNull(Bridge.resolved(p -> dataBridge.getData("never", p)));
     ErrorHandler.logInfo("tagged");
     assertLogged(Log.INFO, "tagged {jsVersion=3.2, appVersion=1.0, userId=u-1}");

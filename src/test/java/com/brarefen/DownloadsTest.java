@@ -17,6 +17,7 @@ import com.brarefen.downloads.DownloadedDataModule;
 import com.brarefen.jnanadhara.R;
 
 import java.io.File;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -57,6 +58,15 @@ public class DownloadsTest {
     return TestFiles.zip(folder, new File(temp.getRoot(), name + System.nanoTime() + ".zip"), password).getAbsoluteFile();
   }
 
+  /** Fails while a worker pool thread started since before is still alive. */
+  static void assertPoolThreadsEnded(Set<Thread> before) throws InterruptedException {
+    for (Thread thread : Thread.getAllStackTraces().keySet()) {
+      if (before.contains(thread) || !thread.getName().startsWith("pool-")) continue;
+      thread.join(2000);
+      assertFalse(thread.getName(), thread.isAlive());
+    }
+  }
+
   @Test
   public void sqliteModuleOpensRunsABatchAndCloses() {
     SQLitePluginInternal sqlite = Bridge.module("SQLite");
@@ -95,6 +105,7 @@ public class DownloadsTest {
 
   @Test
   public void chapterAndCheckpointBundlesStoreQuestionsAndImages() throws Exception {
+    Set<Thread> before = Thread.getAllStackTraces().keySet();
     String[] files = {"questions.txt", QUESTIONS, "question_checkpoint_mappings.txt", MAPPINGS,
         "1/figure.png", "png", "comprehension_images/9/passage.png", "png"};
     File chapter = bundle("12", null, files);
@@ -115,6 +126,7 @@ public class DownloadsTest {
 
     File empty = bundle("13", null, "question_checkpoint_mappings.txt", MAPPINGS);
     assertEquals(false, Bridge.resolved(p -> downloads.handleDownloadedChapter(empty.getPath(), dest, "13", dbName, p)));
+    assertPoolThreadsEnded(before);
   }
 
   @Test
@@ -145,6 +157,7 @@ public class DownloadsTest {
 
   @Test
   public void testBundleNeedsTheRightOtp() throws Exception {
+    Set<Thread> before = Thread.getAllStackTraces().keySet();
     File zip = bundle("7", "4321", "questions.txt", QUESTIONS,
         "tests_questions.txt", "[{\"id\":30,\"question_id\":1,\"position\":1},{\"id\":31,\"question_id\":2,\"position\":2}]",
         "comprehension_questions.txt", "[{\"id\":9,\"comprehension_text\":\"Read this\"}]");
@@ -158,6 +171,7 @@ public class DownloadsTest {
 
     File damaged = TestFiles.write(new File(temp.getRoot(), "damaged.zip"), "not a zip archive");
     assertEquals("corrupt file", Bridge.resolved(p -> downloads.handleDownloadedTest(damaged.getPath(), dest, "7", dbName, "4321", p)));
+    assertPoolThreadsEnded(before);
   }
 
   @Test

@@ -136,6 +136,15 @@ public class LiveQuizTest {
   }
 
   @Test
+  public void closingTheQuizInAMeetingRemovesItAndKeepsTheActivity() {
+    QuizFragment.throughZoomSdk = true;
+    page.closeFragment();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertFalse(QuizFragment.quiz.isAdded());
+    assertFalse(activity.isFinishing());
+  }
+
+  @Test
   public void lockedQuestionShowsAToast() {
     page.showQuestionLockedToast();
     shadowOf(Looper.getMainLooper()).idle();

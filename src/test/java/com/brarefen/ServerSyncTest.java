@@ -42,7 +42,7 @@ public class ServerSyncTest {
     preferences = context.getSharedPreferences(context.getString(R.string.preference_file_key), 0);
     preferences.edit().putString("dbName", dbName).commit();
     File data = TestFiles.write(temp.newFile(), "{\"online_question_responses\":["
-        + "{\"session_item_id\":\"a\",\"question_id\":1,\"position\":1,\"verified\":true,\"version\":\"1\"},"
+        + "{\"session_item_id\":\"a\",\"question_id\":1,\"position\":1,\"verified\":true,\"version\":\"1\",\"rich_response\":\"1,3\"},"
         + "{\"session_item_id\":\"a\",\"question_id\":2,\"position\":2,\"verified\":false,\"version\":\"1\"},"
         + "{\"session_item_id\":\"b\",\"question_id\":1,\"position\":1,\"verified\":false,\"version\":\"1\"}]}");
     server = new AppServer(data).start(context.getString(R.string.base_url));
@@ -70,17 +70,18 @@ public class ServerSyncTest {
   @Test
   public void sessionsAndResponsesAreSyncedOnlyWhenTheServerTakesThem() {
     session("s1", 1, 0, 0);
+    session("empty", 1);
     session("s2", 1, 0);
     server.failWith(500);
     assertEquals(false, sync(false));
-    assertEquals(asList("0", "0"), Db.column(db, "SELECT synced FROM session_items"));
+    assertEquals(asList("0", "0", "0"), Db.column(db, "SELECT synced FROM session_items"));
 
     server.failWith(0);
     assertEquals(true, sync(false));
     assertEquals(2, server.sessionItems.size());
     assertEquals(3 + 3, server.responses.size());
     assertEquals(2, server.questionVisits.size());
-    assertEquals(asList("1", "1"), Db.column(db, "SELECT synced FROM session_items"));
+    assertEquals(asList("empty"), Db.column(db, "SELECT id FROM session_items WHERE synced = 0"));
     assertEquals(asList("1"), Db.column(db, "SELECT DISTINCT is_synced FROM online_question_responses"));
   }
 
@@ -104,6 +105,7 @@ public class ServerSyncTest {
     assertEquals("resolve", Bridge.resolved(p -> userData.getOnlineQuestionResponse("", p)));
     assertEquals(asList("a1", "a2", "b1"), Db.column(db,
         "SELECT session_item_id || question_id FROM online_question_responses WHERE is_synced = 1 ORDER BY 1"));
+    assertEquals(asList("a1"), Db.column(db, "SELECT session_item_id || question_id FROM online_question_responses WHERE rich_response IS NOT NULL"));
 
     server.failWith(503);
     assertTrue(String.valueOf(Bridge.resolved(p -> userData.getOnlineQuestionResponse("", p))).contains("code=503"));

@@ -14,6 +14,7 @@ import com.brarefen.MainApplication;
 import com.brarefen.jnanadhara.R;
 
 import java.util.HashMap;
+import java.util.Objects;
 import java.util.Set;
 
 public class DataBridgeModule extends ReactContextBaseJavaModule {
@@ -35,7 +36,7 @@ public class DataBridgeModule extends ReactContextBaseJavaModule {
       context.getSharedPreferences(context.getResources().getString(R.string.preference_file_key), Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = sharedPref.edit();
     for (String key : keys){
-      editor.putString(key, appdata.get(key).toString());
+      editor.putString(key, Objects.toString(appdata.get(key), null));
     }
     // apply() updates the in-memory preferences at once, so the reads just below already see the
     // new values while the disk write finishes later.

@@ -27,8 +27,8 @@ import java.util.concurrent.Future;
  */
 public class DownloadedDataModule extends ReactContextBaseJavaModule {
     /**
-     * Each call creates a new pool of this size for a single task, and the pools are never shut
-     * down.
+     * Each call creates a new pool of this size for a single task, and shuts it down once the task
+     * is submitted.
      */
     static final int THREAD_COUNT = 5;
 
@@ -50,6 +50,7 @@ public class DownloadedDataModule extends ReactContextBaseJavaModule {
         ExecutorService ex = Executors.newFixedThreadPool(THREAD_COUNT);
         File cacheDir = getReactApplicationContext().getCacheDir();
         Future<Boolean> result = ex.submit(new DownloadedDataCallable(src_path, dest_path, dir_name, dbName, true, cacheDir));
+        ex.shutdown();
 
         try {
             // ExecutionException is rare here because the callable catches its own exceptions and
@@ -66,6 +67,7 @@ public class DownloadedDataModule extends ReactContextBaseJavaModule {
         ExecutorService ex = Executors.newFixedThreadPool(THREAD_COUNT);
         File cacheDir = getReactApplicationContext().getCacheDir();
         Future<Boolean> result = ex.submit(new DownloadedDataCallable(src_path, dest_path, dir_name, dbName, false, cacheDir));
+        ex.shutdown();
 
         try {
             promise.resolve(result.get());
@@ -122,6 +124,7 @@ public class DownloadedDataModule extends ReactContextBaseJavaModule {
         ExecutorService ex = Executors.newFixedThreadPool(THREAD_COUNT);
         File cacheDir = getReactApplicationContext().getCacheDir();
         Future<Integer> result = ex.submit(new DownloadedTestCallable(src_path, dest_path, dbName, dir_name, OTP, cacheDir));
+        ex.shutdown();
 
         try {
             int response = result.get();
@@ -186,6 +189,7 @@ public class DownloadedDataModule extends ReactContextBaseJavaModule {
         // caller.
         String dbName = sharedPref.getString("dbName", null);
         Future<Boolean> result = ex.submit(new DownloadedDataCallable(src_path, dest_path, dir_name, dbName, true, cacheDir));
+        ex.shutdown();
         try {
             promise.resolve(result.get());
         } catch (InterruptedException | ExecutionException e) {

@@ -618,14 +618,14 @@ public class DownloadsHelper {
                     position = insertOnlineQuestionResponseFromQuestionListForTest(questionIds, questionIdTypeMap, position, sessionItemId, database);
                 }
             }
+        }
 
-            if(testQuestionCursor != null && !testQuestionCursor.isClosed()) {
-                testQuestionCursor.close();
-            }
+        if(testQuestionCursor != null && !testQuestionCursor.isClosed()) {
+            testQuestionCursor.close();
+        }
 
-            if(testCursor != null && !testCursor.isClosed()) {
-                testCursor.close();
-            }
+        if(testCursor != null && !testCursor.isClosed()) {
+            testCursor.close();
         }
     }
 
@@ -691,6 +691,8 @@ public class DownloadsHelper {
 
             if(onlineQuestionResponses[i].rich_response != null)
                 onlineQuestionResponseContentValues.put("rich_response", onlineQuestionResponses[i].rich_response);
+            else
+                onlineQuestionResponseContentValues.remove("rich_response");
 
             database.insertWithOnConflict("online_question_responses", null, onlineQuestionResponseContentValues, SQLiteDatabase.CONFLICT_IGNORE);
         }
@@ -728,8 +730,10 @@ public class DownloadsHelper {
 
         Cursor onlineQuestionResponseCursor = database.rawQuery(getAllAttemptedQuestions, null);
 
-        if(!onlineQuestionResponseCursor.moveToFirst())
+        if(!onlineQuestionResponseCursor.moveToFirst()) {
+            onlineQuestionResponseCursor.close();
             return;
+        }
 
         do {
             String richResponse = onlineQuestionResponseCursor.getString(onlineQuestionResponseCursor.getColumnIndexOrThrow("rich_response"));
@@ -762,6 +766,7 @@ public class DownloadsHelper {
                 Context applicationContext = MainApplication.getAppContext();
                 SharedPreferences sharedPref = applicationContext.getSharedPreferences(applicationContext.getResources().getString(R.string.preference_file_key), Context.MODE_PRIVATE);
                 String userId = sharedPref.getString("userId", "");
+                ErrorHandler.sendError(e);
             }
         } while(onlineQuestionResponseCursor.moveToNext());
 
@@ -779,6 +784,7 @@ public class DownloadsHelper {
 
         if(!sessionCursor.moveToFirst()) {
             ErrorHandler.logInfo("SessionItems: !sessionCursor.moveToFirst() == true so function returned");
+            sessionCursor.close();
             return true;
         }
         boolean status = true;
@@ -813,8 +819,9 @@ public class DownloadsHelper {
             Cursor onlineResponseCursor = database.rawQuery(getUnsyncedQuestionResponses, null);
 
             if(!onlineResponseCursor.moveToFirst()) {
-                ErrorHandler.logInfo("OnlineQuestionResponse: !responseCursor.moveToFirst() = true so function returned");
-                return true;
+                ErrorHandler.logInfo("OnlineQuestionResponse: !responseCursor.moveToFirst() = true so session skipped");
+                onlineResponseCursor.close();
+                continue;
             }
 
             do {
@@ -858,6 +865,7 @@ public class DownloadsHelper {
                     questionVisitArray.put(questionVisit);
                 } while(questionVisitCursor.moveToNext());
             }
+            questionVisitCursor.close();
 
             allData.put("session_item", sessionItem);
             allData.put("responses", onlineQuestionResponsesArray);

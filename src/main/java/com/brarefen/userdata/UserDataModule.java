@@ -32,6 +32,7 @@ public class UserDataModule extends ReactContextBaseJavaModule {
         ExecutorService executorService = Executors.newFixedThreadPool(THREAD_COUNT);
 
         Future<String> result = executorService.submit(new OnlineQuestionResponseCallable());
+        executorService.shutdown();
 
         try {
             promise.resolve(result.get());

@@ -173,6 +173,7 @@ public class QuizFragment extends DialogFragment {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
         if (throughZoomSdk == false) {
             getActivity().finish();
         }
