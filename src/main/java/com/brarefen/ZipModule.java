@@ -16,14 +16,14 @@ import java.util.List;
 public class ZipModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
-    public void unZip(String zipFile, String zipPassPath, String password, Promise promise) {
+    public void unZip(String zipFile, String destPath, String password, Promise promise) {
         try {
 			ZipFile zip = new ZipFile(zipFile);
 			// The password is applied only to encrypted archives and is ignored otherwise.
 			if (zip.isEncrypted()) {
 				zip.setPassword(password);
 			}
-			File destDir = new File(zipPassPath).getCanonicalFile();
+			File destDir = new File(destPath).getCanonicalFile();
 			String destRoot = destDir.getPath();
 			List fileHeaders = zip.getFileHeaders();
 			if (fileHeaders != null) {
@@ -38,7 +38,7 @@ public class ZipModule extends ReactContextBaseJavaModule {
 					}
 				}
 			}
-			zip.extractAll(zipPassPath);
+			zip.extractAll(destPath);
             promise.resolve(true);
 		} catch (ZipException e) {
 			e.printStackTrace();

@@ -78,12 +78,12 @@ public class DownloadedDataModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void handleDownloadedAggregateData(String src_path, String dest_path, String dir_name, Promise promise) {
+    public void handleDownloadedAggregateData(String dbName, String src_path, String dest_path, Promise promise) {
 
         // Success resolves true, failure resolves the exception text, so the value's type tells
         // the outcome.
         try {
-            DownloadsHelper.manageAggregateData(src_path, dest_path, dir_name);
+            DownloadsHelper.manageAggregateData(dbName, src_path, dest_path);
             promise.resolve(true);
         } catch (Exception e) {
             promise.resolve(e.toString());
@@ -149,7 +149,7 @@ public class DownloadedDataModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void handleOnlineQuestionResponse(String src_path, String dir_name, String dbName, Promise promise) {
+    public void handleOnlineQuestionResponse(String testId, String sessionItemId, String dbName, Promise promise) {
         SQLiteDatabase db;
         SQLitePluginHelper sqLitePluginHelper = SQLitePluginHelper.getInstance(getReactApplicationContext());
         // Opened outside the try, so a failure opening the database throws instead of resolving
@@ -157,7 +157,7 @@ public class DownloadedDataModule extends ReactContextBaseJavaModule {
         db = sqLitePluginHelper.getDatabase(dbName + ".db");
 
         try {
-            DownloadsHelper.shuffleQuestionsAndInsertInDb(src_path, dir_name, db);
+            DownloadsHelper.shuffleQuestionsAndInsertInDb(testId, sessionItemId, db);
             promise.resolve(true);
         } catch (Exception e) {
             promise.resolve(e.toString());
