@@ -49,7 +49,6 @@ public class MainActivity extends ReactActivity {
 
         super.onCreate(savedInstanceState);
 
-        getApplicationContext();
         AccountGeneral.createSyncAccount(this);
     
         // Orientation is locked to portrait on every API level except 26 (O), where it is left

@@ -94,9 +94,8 @@ public class RNDeviceModule extends ReactContextBaseJavaModule {
         // If the package lookup fails, version stays null and the numeric fields stay 0, and the
         // promise still resolves.
         try {
-            PackageInfo pInfo = pm.getPackageInfo(packageName, 0);
             PackageInfo packageInfo = pm.getPackageInfo(packageName, 0);
-            device.version= pInfo.versionName;
+            device.version= packageInfo.versionName;
             // versionCode is an int widened into the long field.
             device.appCode=packageInfo.versionCode;
             device.firstInstallTime=packageInfo.firstInstallTime;

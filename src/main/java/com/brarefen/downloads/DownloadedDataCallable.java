@@ -48,7 +48,6 @@ class DownloadedDataCallable implements Callable<Boolean> {
             // these to land inside it.
             String questions_file_path = destination + directory + "/questions.txt";
             String question_checkpoint_mapping_file_path = destination + directory + "/question_checkpoint_mappings.txt";
-            new File(questions_file_path).listFiles();
 
             // Questions go in before the mappings that reference them.
             DownloadsHelper.insertQuestionsInDb(questions_file_path, db);

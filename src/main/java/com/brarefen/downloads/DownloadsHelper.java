@@ -314,12 +314,10 @@ public class DownloadsHelper {
 
         SQLiteDatabase database = helper.getDatabase(databaseName + ".db");
 
-        String unZipLocation = destinationFolder;
-
-        unzipFile(fileName, unZipLocation, "");
+        unzipFile(fileName, destinationFolder, "");
 
         FileReader fileReader = null;
-        String filePath = unZipLocation + "aggregated_data/agg_data.txt";
+        String filePath = destinationFolder + "aggregated_data/agg_data.txt";
 
         try {
             Gson gson = new Gson();
@@ -541,7 +539,7 @@ public class DownloadsHelper {
     static Object[] getShuffleConfig(String testId, SQLiteDatabase database) throws Exception {
         Cursor testTypeCursor = getOrderForTestType(testId, database);
         List<String> subjectIdList = new ArrayList<>();
-        String subjectListJson =new String();
+        String subjectListJson = "";
         int shuffleQuestions = 1;
 
         if(testTypeCursor.moveToFirst()) {
@@ -709,7 +707,7 @@ public class DownloadsHelper {
             if(answers.contains(String.valueOf(responseArray.getInt(i))))
                 correctFlag += 1;
             else
-                return Integer.parseInt(constantJsonObject.getString("INCORRECT"));
+                return constantJsonObject.getInt("INCORRECT");
         }
 
         if(answerArray.length() == responseArray.length())
